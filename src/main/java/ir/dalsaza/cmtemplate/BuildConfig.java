@@ -1,0 +1,5 @@
+package ir.dalsaza.cmtemplate;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -39,6 +39,11 @@ import org.w3c.dom.NodeList;
 		this.context = context;
 	}
 
+	public DatabaseHelper(Context context, int version) {
+		super(context, DATABASE_NAME, null, version);
+		this.context = context;
+	}
+
 	/**
 	 * Each character found in newAlphabet is swapped for the character at the same index in
 	 * baseAlphabet. Other characters pass through unchanged, so the length stays the same.

@@ -37,12 +37,17 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import ir.dalsaza.tarkiberangemu.CustomListAdapter;
+
 /**
  * Browses datatable2 as a tree, where rows with refid=X are the children of row _id X and 0 is the
  * top level. backList and positionList are parallel stacks holding the level to return to and its
  * scroll position.
  */
 public class MainActivity extends ListActivity {
+
+	public static int fontSize;
+	public static int fontType = 0;
 
 	protected EditText searchText;
 	protected SQLiteDatabase db;
@@ -82,6 +87,12 @@ public class MainActivity extends ListActivity {
 		searchText = (EditText) findViewById(R.id.searchText);
 		DatabaseHelper dbhelper = new DatabaseHelper(this);
 		db = dbhelper.getWritableDatabase();
+		Cursor fontCursor = db.rawQuery(
+				"select content1 from datatable2 where refid=?",
+				new String[] { "-1" });
+		fontCursor.moveToFirst();
+		fontSize = Integer.parseInt(fontCursor.getString(0));
+		fontCursor.close();
 
 		backList = new ArrayList<Integer>();
 		positionList = new ArrayList<Integer>();
@@ -379,6 +390,7 @@ public class MainActivity extends ListActivity {
 								fontSize = 30;
 
 							tv1.setTextSize(fontSize);
+							MainActivity.fontSize = fontSize;
 
 							// Execute update application font size in database
 							try {

@@ -43,6 +43,9 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import ir.dalsaza.cmtemplate.DatabaseHelper;
+import ir.dalsaza.cmtemplate.MainActivity;
+
 /**
  * Cursor adapter whose rows render the "content1" column as HTML, with a favorite toggle, an image
  * thumbnail button and, for rows whose favorite is 0, an inline video player. The player fields

@@ -229,9 +229,9 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 				btnImg.setVisibility(View.GONE);
 			mainStr = htmlStr.toString();
 			SpannableString styledResultText = new SpannableString(htmlStr);
-			final Class<ImageSpan> sourceType=ImageSpan.class;
 			if (favorite != 0)
-				styledResultText.removeSpan(sourceType);
+				for (ImageSpan span : spans)
+					styledResultText.removeSpan(span);
 			styledResultText.setSpan(new AlignmentSpan.Standard(
 					Layout.Alignment.ALIGN_CENTER), 0, mainStr.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -462,12 +462,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 					finalTime = mediaPlayer.getDuration();
 					startTime = mediaPlayer.getCurrentPosition();
 
-					// oneTimeOnly is static, so the seek bar max is set only on the first Play in
-					// the process. Later videos keep that first max.
-					if (oneTimeOnly == 0) {
-						seekbar.setMax((int) finalTime);
-						oneTimeOnly = 1;
-					}
+					seekbar.setMax((int) finalTime);
 
 					// The seconds value is the remainder after whole minutes. For example, 125000
 					// ms shows "2 min, 5 sec".

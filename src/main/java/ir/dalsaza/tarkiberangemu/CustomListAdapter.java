@@ -58,6 +58,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 	private Button btnForward, btnPause, btnPlay, btnBackward;
 	private TextView txtCurrentTime, txtTotalTime;
 	private SurfaceHolder holder;
+	private SurfaceHolder.Callback surfaceCallback;
 	private MediaPlayer mediaPlayer;
 	private CustomListAdapter listClass;
 	private WindowManager wm;
@@ -201,7 +202,11 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		if (favorite == 0) {
 			btnFavorite.setVisibility(View.GONE);
 			btnImg.setVisibility(View.GONE);
-		}
+			v.setBackgroundResource(0);
+			name_text.setLayoutParams(new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		} else
+			btnFavorite.setVisibility(View.VISIBLE);
 		if (favorite == 1)
 			btnFavorite.setBackgroundResource(R.drawable.icon_like);
 		else if (favorite == -1)
@@ -310,6 +315,12 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 				bitmap = shrinkmethod(istr, favoriteD.getIntrinsicWidth(),
 						favoriteD.getIntrinsicHeight());
 			}
+			try {
+				if (istr != null)
+					istr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			Drawable d = new BitmapDrawable(context.getResources(), bitmap);
 			// Favorite rows get zero bounds so the image takes no space in the text, since it
 			// appears on btnImg instead.
@@ -350,6 +361,13 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		BitmapFactory.Options bitopt = new BitmapFactory.Options();
 		bitopt.inJustDecodeBounds = true;
 		Bitmap bit = null;
+		try {
+			file.mark(Integer.MAX_VALUE);
+			BitmapFactory.decodeStream(file, null, bitopt);
+			file.reset();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		int h = (int) Math.ceil(bitopt.outHeight / (float) height);
 		int w = (int) Math.ceil(bitopt.outWidth / (float) width);
 
@@ -404,18 +422,22 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 			float videoRatio = (float) displayWidth / (float) videoWidth;
 			videoWidth = displayWidth;
 			videoHeight = (int) (videoHeight * videoRatio);
+			retriever.release();
 		} catch (Exception ex) {
 			Toast.makeText(mContext, ex.toString(), Toast.LENGTH_LONG).show();
 		}
 
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(mContext, videoUri);
 
 		try {
 			SurfaceView surfaceView = (SurfaceView) view
 					.findViewById(R.id.surfaceView);
 			holder = surfaceView.getHolder();
+			holder.removeCallback(surfaceCallback);
 			holder.setFixedSize(videoWidth, videoHeight);
-			holder.addCallback(new SurfaceHolder.Callback() {
+			holder.addCallback(surfaceCallback = new SurfaceHolder.Callback() {
 
 				@Override
 				public void surfaceChanged(SurfaceHolder surfaceHolder, int format,
@@ -429,7 +451,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 				@Override
 				public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 					// Once the surface is gone the player is released and nulled. Later Play
-					// clicks then fail inside their catch and show a toast.
+					// clicks then fail inside their catch and show a toast; the other buttons
+					// leave the player alone.
 					if (mediaPlayer != null) {
 						try {
 							mediaPlayer.stop();
@@ -451,6 +474,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		seekbar = (SeekBar) view.findViewById(R.id.seekBar);
 		seekbar.setClickable(false);
 		btnPause.setEnabled(false);
+		btnPlay.setEnabled(true);
 
 		btnPlay.setOnClickListener(new View.OnClickListener() {
 
@@ -496,7 +520,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		btnPause.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
-				mediaPlayer.pause();
+				if (mediaPlayer != null)
+					mediaPlayer.pause();
 				btnPause.setEnabled(false);
 				btnPlay.setEnabled(true);
 			}
@@ -509,7 +534,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 
 				// check if we can go forward at forwardTime seconds before song
 				// endes
-				if ((temp + forwardTime) <= finalTime) {
+				if ((temp + forwardTime) <= finalTime && mediaPlayer != null) {
 					startTime = startTime + forwardTime;
 					mediaPlayer.seekTo((int) startTime);
 				}
@@ -524,7 +549,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 
 				// check if we can go back at backwardTime seconds after song
 				// starts
-				if ((temp - backwardTime) > 0) {
+				if ((temp - backwardTime) > 0 && mediaPlayer != null) {
 					startTime = startTime - backwardTime;
 					mediaPlayer.seekTo((int) startTime);
 				}

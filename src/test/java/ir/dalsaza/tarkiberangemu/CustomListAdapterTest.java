@@ -7,6 +7,7 @@ import static ir.dalsaza.cmtemplate.MainActivityTest.start;
 import static ir.dalsaza.cmtemplate.MainActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -23,11 +24,18 @@ import android.text.style.AlignmentSpan;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import ir.dalsaza.cmtemplate.MainActivity;
@@ -107,6 +116,8 @@ public class CustomListAdapterTest {
 		BitmapDrawable onButton = (BitmapDrawable) row(activity, 0).findViewById(R.id.btnImg)
 				.getBackground();
 		assertEquals(Color.rgb(245, 124, 0), onButton.getBitmap().getPixel(0, 0));
+		// The 64 px picture is decoded at half size for the 48 px button.
+		assertEquals(32, onButton.getBitmap().getWidth());
 
 		TextView plain = content(activity, 2);
 		ImageSpan[] inline = spans(plain, ImageSpan.class);
@@ -160,6 +171,44 @@ public class CustomListAdapterTest {
 		assertEquals("0 min, 10 sec", shown(activity, R.id.txtCurrentTime));
 		click(activity, R.id.btnbackward);
 		assertEquals("0 min, 5 sec", shown(activity, R.id.txtCurrentTime));
+	}
+
+	@Test
+	public void aRecycledRowViewTakesTheNewRowsButtonsBackgroundAndWidth() {
+		MainActivity activity = start();
+		tap(activity, 1);
+		ListAdapter adapter = activity.getListAdapter();
+		View plainThenRated = adapter.getView(0, row(activity, 2), activity.getListView());
+		assertEquals(View.VISIBLE, plainThenRated.findViewById(R.id.btnFavorite).getVisibility());
+		View ratedThenPlain = adapter.getView(2, row(activity, 1), activity.getListView());
+		assertNull(ratedThenPlain.getBackground());
+		assertEquals(1f, ((LinearLayout.LayoutParams) ratedThenPlain.findViewById(R.id.content)
+				.getLayoutParams()).weight, 0f);
+	}
+
+	@Test
+	public void aRebindReleasesTheLastPlayerAndTheControlsOutliveTheSurface() {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		MainActivity activity = openVideo();
+		click(activity, R.id.btnplay);
+		// Closing the font popup redraws the list, which binds the video row again.
+		((BaseAdapter) activity.getListAdapter()).notifyDataSetChanged();
+		idle();
+		assertTrue(players.size() > 1);
+		for (ShadowMediaPlayer player : players.subList(0, players.size() - 1))
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		assertTrue(row(activity, 0).findViewById(R.id.btnplay).isEnabled());
+
+		click(activity, R.id.btnplay);
+		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(
+				(SurfaceView) row(activity, 0).findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+			callback.surfaceDestroyed(holder);
+		click(activity, R.id.btnpause);
+		click(activity, R.id.btnforward);
+		click(activity, R.id.btnbackward);
+		assertTrue(row(activity, 0).findViewById(R.id.btnplay).isEnabled());
 	}
 
 	@Test

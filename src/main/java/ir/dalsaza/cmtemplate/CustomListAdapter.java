@@ -86,6 +86,9 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// Html shows its own placeholder when no drawable is given.
+			if (d == null)
+				return null;
 
 			// This reads globalFavorite, which bindView sets before calling Html.fromHtml. Rated
 			// rows get zero-size images because bindView shows the first image on btnImg instead.
@@ -189,6 +192,11 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		if (favorite == 0) {
 			btnFavorite.setVisibility(View.GONE);
 			btnImg.setVisibility(View.GONE);
+			v.setBackgroundResource(0);
+			name_text.setLayoutParams(new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		} else {
+			btnFavorite.setVisibility(View.VISIBLE);
 		}
 
 		if (favorite == 1)
@@ -227,7 +235,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 			// Rated rows drop their inline image spans, since the image is already shown on
 			// btnImg.
 			if (favorite != 0) {
-				styledResultText.removeSpan(ImageSpan.class);
+				for (ImageSpan span : spans)
+					styledResultText.removeSpan(span);
 			}
 
 			styledResultText.setSpan(new AlignmentSpan.Standard(

@@ -243,6 +243,8 @@ public class MainActivity extends ListActivity {
 		case R.id.action_home:
 			backList.removeAll(backList);
 			backList.add(0);
+			positionList.removeAll(positionList);
+			positionList.add(0);
 			runSql(0, -1, "", 0);
 			break;
 
@@ -327,6 +329,7 @@ public class MainActivity extends ListActivity {
 						"select content1 from datatable2 where refid=-1", null);
 				cursor.moveToFirst();
 				line = cursor.getString(0);
+				cursor.close();
 			} catch (Exception e) {
 				Toast.makeText(mainContext,
 						"Error in Font reading from database",

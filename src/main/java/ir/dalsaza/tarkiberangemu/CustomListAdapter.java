@@ -60,7 +60,6 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 	private SurfaceHolder holder;
 	private SurfaceHolder.Callback surfaceCallback;
 	private MediaPlayer mediaPlayer;
-	private CustomListAdapter listClass;
 	private WindowManager wm;
 	private Display display;
 	private DisplayMetrics metrics;
@@ -68,14 +67,13 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 	private int displayWidth, displayHeight;
 	private int mSelectedPosition;
 
-	public CustomListAdapter(Context context1, int layout1, Cursor c,
+	public CustomListAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to) {
-		super(context1, layout1, c, from, to);
-		context = context1;
-		layout = layout1;
-		listClass = this;
-		favoriteD = context1.getResources().getDrawable(R.drawable.icon_like);
-		wm = (WindowManager) context1.getSystemService(Context.WINDOW_SERVICE);
+		super(context, layout, c, from, to);
+		this.context = context;
+		this.layout = layout;
+		favoriteD = context.getResources().getDrawable(R.drawable.icon_like);
+		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		display = wm.getDefaultDisplay();
 		metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
@@ -96,11 +94,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		getCursor();
 		final LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(layout, parent, false);
-
-		return v;
+		return inflater.inflate(layout, parent, false);
 	}
 
 	private Button.OnClickListener btnFavorite_click_listener = new Button.OnClickListener() {
@@ -109,16 +104,16 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		public void onClick(View v) {
 			// The app's version code is used as the database version. It falls back to 1 if the
 			// package lookup fails.
-			int DatabaseVersion = 1;
+			int databaseVersion = 1;
 			try {
-				DatabaseVersion = context.getPackageManager().getPackageInfo(
+				databaseVersion = context.getPackageManager().getPackageInfo(
 						context.getPackageName(), 0).versionCode;
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			DatabaseHelper dbOpenHelper = new DatabaseHelper(context,
-					DatabaseVersion);
+					databaseVersion);
 			SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 			String sql = "select favorite from datatable2 where _id=?";
 			Cursor cursor = db.rawQuery(sql,
@@ -139,7 +134,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 				currentButton.setBackgroundResource(R.drawable.icon_dislike);
 			else
 				currentButton.setBackgroundResource(R.drawable.icon_like);
-			listClass.getCursor().requery();
+			getCursor().requery();
 		}
 	};
 
@@ -158,15 +153,15 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 
 		btnFavorite.setOnClickListener(btnFavorite_click_listener);
 
-		int nameCol = c.getColumnIndex("content1");
-		String name = c.getString(nameCol);
+		int columnIndex = c.getColumnIndex("content1");
+		String name = c.getString(columnIndex);
 		String mainStr = name;
 		boolean haveVideo = false;
 		// The text between the two placeholders is the raw resource name, and the whole tagged
 		// block is removed from the text. For example
 		// "abVIDEOSTARTTAGPLACEHOLDERclipVIDEOENDTAGPLACEHOLDERcd" gives videoName "clip" and text
 		// "abcd". The end tag must follow the start tag, or substring throws.
-		if(mainStr.contains("VIDEOSTARTTAGPLACEHOLDER")==true){
+		if(mainStr.contains("VIDEOSTARTTAGPLACEHOLDER")){
 			haveVideo=true;
 			int videoTagStartIndex=mainStr.indexOf("VIDEOSTARTTAGPLACEHOLDER");
 			int videoTagEndIndex=mainStr.indexOf("VIDEOENDTAGPLACEHOLDER");
@@ -176,14 +171,12 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 			name=mainStr;
 		}
 		final TextView name_text = (TextView) v.findViewById(R.id.content);
-		if(name.contains("href")==true){
+		if(name.contains("href")){
 			name_text.setMovementMethod(LinkMovementMethod.getInstance());	
 			((ViewGroup) v).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
 		}
 		name_text.setTextSize(MainActivity.fontSize);
-		Typeface t = Typeface.createFromAsset(context.getAssets(),
-				"fonts/BMitra.ttf");
 		Typeface t2;
 		if (MainActivity.fontType == 0) {
 			t2 = Typeface.createFromAsset(context.getAssets(),
@@ -194,8 +187,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 					"fonts/BYekan.ttf");
 			name_text.setTypeface(t2);
 		}
-		nameCol = c.getColumnIndex("favorite");
-		final int favorite = c.getInt(nameCol);
+		columnIndex = c.getColumnIndex("favorite");
+		final int favorite = c.getInt(columnIndex);
 		// This must be set before Html.fromHtml below, because ImageGetter reads it to size each
 		// image for this row.
 		globalFavorite = favorite;
@@ -211,8 +204,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 			btnFavorite.setBackgroundResource(R.drawable.icon_like);
 		else if (favorite == -1)
 			btnFavorite.setBackgroundResource(R.drawable.icon_dislike);
-		nameCol = c.getColumnIndex("_id");
-		int btnID = c.getInt(nameCol);
+		columnIndex = c.getColumnIndex("_id");
+		int btnID = c.getInt(columnIndex);
 		btnFavorite.setTag(btnID);
 		name_text.setTypeface(t2);
 		if (name_text != null) {
@@ -309,10 +302,10 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 			// Non-favorite rows decode the image to fit the display less 200 px on each axis.
 			// Favorite rows decode it to the like icon's size.
 			if (globalFavorite == 0)
-				bitmap = shrinkmethod(istr, displayWidth - 200,
+				bitmap = shrinkBitmap(istr, displayWidth - 200,
 						displayHeight - 200);
 			else {
-				bitmap = shrinkmethod(istr, favoriteD.getIntrinsicWidth(),
+				bitmap = shrinkBitmap(istr, favoriteD.getIntrinsicWidth(),
 						favoriteD.getIntrinsicHeight());
 			}
 			try {
@@ -357,7 +350,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		notifyDataSetChanged();
 	}
 
-	Bitmap shrinkmethod(InputStream file, int width, int height) {
+	Bitmap shrinkBitmap(InputStream file, int width, int height) {
 		BitmapFactory.Options bitopt = new BitmapFactory.Options();
 		bitopt.inJustDecodeBounds = true;
 		Bitmap bit = null;
@@ -391,7 +384,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 	private SeekBar seekbar;
 	private double startTime = 0;
 	private double finalTime = 0;
-	private Handler myHandler = new Handler();;
+	private Handler myHandler = new Handler();
 	private int forwardTime = 5000;
 	private int backwardTime = 5000;
 	private String videoName;
@@ -507,7 +500,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 													.toMinutes((long) startTime))));
 
 					seekbar.setProgress((int) startTime);
-					myHandler.postDelayed(UpdateSongTime, 100);
+					myHandler.postDelayed(updateCurrentTime, 100);
 					btnPause.setEnabled(true);
 					btnPlay.setEnabled(false);
 				} catch (Exception ex) {
@@ -532,8 +525,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 			public void onClick(View view) {
 				int temp = (int) startTime;
 
-				// check if we can go forward at forwardTime seconds before song
-				// endes
+				// check if we can go forward at forwardTime seconds before the
+				// clip ends
 				if ((temp + forwardTime) <= finalTime && mediaPlayer != null) {
 					startTime = startTime + forwardTime;
 					mediaPlayer.seekTo((int) startTime);
@@ -547,8 +540,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 			public void onClick(View view) {
 				int temp = (int) startTime;
 
-				// check if we can go back at backwardTime seconds after song
-				// starts
+				// check if we can go back at backwardTime seconds after the
+				// clip starts
 				if ((temp - backwardTime) > 0 && mediaPlayer != null) {
 					startTime = startTime - backwardTime;
 					mediaPlayer.seekTo((int) startTime);
@@ -559,7 +552,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 
 	}
 
-	private Runnable UpdateSongTime = new Runnable() {
+	private Runnable updateCurrentTime = new Runnable() {
 		@SuppressLint("NewApi")
 		public void run() {
 			try {

@@ -38,7 +38,6 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 	private Context context;
 	private int layout;
 	private int mSelectedPosition;
-	private CustomListAdapter listClass;
 	private int globalFavorite;
 	Cursor items;
 	
@@ -46,7 +45,6 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		super(context, layout, c, from, to);
 		this.context = context;
 		this.layout = layout;
-		this.listClass = this;
 	}
 
 	@Override
@@ -58,10 +56,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		getCursor();
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(layout, parent, false);
-		return v;
+		return inflater.inflate(layout, parent, false);
 
 	}
 
@@ -154,8 +150,8 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 				R.drawable.icon_like);
 		btnFavorite.setOnClickListener(btnFavorite_click_listener);
 
-		int nameCol = cursor.getColumnIndex("content1");
-		String name = cursor.getString(nameCol);
+		int columnIndex = cursor.getColumnIndex("content1");
+		String name = cursor.getString(columnIndex);
 
 		TextView name_text = (TextView) v.findViewById(R.id.content);
 
@@ -167,25 +163,25 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		// The font size lives in content1 of the row with refid=-1, stored as text. It stays "14"
 		// if the query throws, and it must parse as an integer.
 		SQLiteDatabase db=null;
-		Cursor cursor2 = null;
+		Cursor fontCursor = null;
 		try {
 			DatabaseHelper dbhelper = new DatabaseHelper(context);
 			db = dbhelper.getWritableDatabase();
 
-			cursor2 = db.rawQuery("select content1 from datatable2 where refid=-1", null);
-			cursor2.moveToFirst();
-			line = cursor2.getString(0);
+			fontCursor = db.rawQuery("select content1 from datatable2 where refid=-1", null);
+			fontCursor.moveToFirst();
+			line = fontCursor.getString(0);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		name_text.setTextSize(Integer.parseInt(line));
-		cursor2.close();
+		fontCursor.close();
 		db.close();
 
 		// ///////// Button show or gone ////////////
-		nameCol = cursor.getColumnIndex("favorite");
-		int favorite = cursor.getInt(nameCol);
+		columnIndex = cursor.getColumnIndex("favorite");
+		int favorite = cursor.getInt(columnIndex);
 		// This must be set before Html.fromHtml below, because ImageGetter sizes images from it.
 		this.globalFavorite = favorite;
 
@@ -204,10 +200,10 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		else if (favorite == -1)
 			btnFavorite.setBackgroundResource(R.drawable.icon_dislike);
 
-		nameCol = cursor.getColumnIndex("_id");
-		int getID = cursor.getInt(nameCol);
+		columnIndex = cursor.getColumnIndex("_id");
+		int rowID = cursor.getInt(columnIndex);
 		// The tag carries the row's _id so the click listener knows which row to flip.
-		btnFavorite.setTag(getID);
+		btnFavorite.setTag(rowID);
 		name_text.setTypeface(type);
 
 		if (name_text != null) {
@@ -309,7 +305,7 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 				currentButton.setBackgroundResource(R.drawable.icon_like);
 			}
 
-			listClass.getCursor().requery();
+			getCursor().requery();
 		}
 
 	};

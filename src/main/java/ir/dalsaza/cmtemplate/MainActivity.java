@@ -57,9 +57,9 @@ public class MainActivity extends ListActivity {
 	protected List<Integer> backList;
 	protected List<Integer> positionList;
 	protected Context mainContext;
-	private PopupWindow pwindo;
+	private PopupWindow popupWindow;
 	Button btnClosePopup;
-	TextView tv1;
+	TextView txvFontSample;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class MainActivity extends ListActivity {
 	public void onListItemClick(ListView parent, View view, int position, long id) {
 		Cursor cursor = (Cursor) adapter.getItem(position);
 
-		int getID = cursor.getInt(cursor.getColumnIndex("_id"));
+		int rowID = cursor.getInt(cursor.getColumnIndex("_id"));
 		int refID = cursor.getInt(cursor.getColumnIndex("refid"));
 
 		int positionID = baseListView.getFirstVisiblePosition();
@@ -173,7 +173,7 @@ public class MainActivity extends ListActivity {
 		// The clicked row's _id becomes the new parent, and its refid is pushed as the level to
 		// return to. For example, clicking _id 5 with refid 0 lists the children of 5 and pushes
 		// 0.
-		runSql(getID, refID, "", positionID);
+		runSql(rowID, refID, "", positionID);
 
 	}
 
@@ -315,9 +315,9 @@ public class MainActivity extends ListActivity {
 			int height = metrics.heightPixels;
 
 			// The popup takes 1/1.4 of the screen. For example, a 1080x1920 screen gives 771x1371.
-			pwindo = new PopupWindow(layout, (int) (width / 1.4),
+			popupWindow = new PopupWindow(layout, (int) (width / 1.4),
 					(int) (height / 1.4), true);
-			pwindo.showAtLocation(layout, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
 			btnClosePopup = (Button) layout.findViewById(R.id.btn_close_popup);
 			btnClosePopup.setOnClickListener(cancel_button_click_listener);
@@ -337,28 +337,28 @@ public class MainActivity extends ListActivity {
 				e.printStackTrace();
 			}
 
-			tv1 = (TextView) pwindo.getContentView().findViewById(
+			txvFontSample = (TextView) popupWindow.getContentView().findViewById(
 					R.id.txvFontSample10);
-			tv1.setText("این یک نمونه است");
+			txvFontSample.setText("این یک نمونه است");
 			int fontSize = Integer.parseInt(line);
-			tv1.setTextSize(fontSize);
+			txvFontSample.setTextSize(fontSize);
 
 			// Only sizes 14, 20, 25 and 30 match a radio button. Any other stored size leaves none
 			// checked.
 			if (fontSize == 14)
-				((RadioButton) pwindo.getContentView().findViewById(
+				((RadioButton) popupWindow.getContentView().findViewById(
 						R.id.rdbFontSmall)).setChecked(true);
 			else if (fontSize == 20)
-				((RadioButton) pwindo.getContentView().findViewById(
+				((RadioButton) popupWindow.getContentView().findViewById(
 						R.id.rdbFontMedium)).setChecked(true);
 			else if (fontSize == 25)
-				((RadioButton) pwindo.getContentView().findViewById(
+				((RadioButton) popupWindow.getContentView().findViewById(
 						R.id.rdbFontLarge)).setChecked(true);
 			else if (fontSize == 30)
-				((RadioButton) pwindo.getContentView().findViewById(
+				((RadioButton) popupWindow.getContentView().findViewById(
 						R.id.rdbFontXLarge)).setChecked(true);
 
-			RadioGroup radioGroup = (RadioGroup) pwindo.getContentView()
+			RadioGroup radioGroup = (RadioGroup) popupWindow.getContentView()
 					.findViewById(R.id.rdbFontGroup);
 			radioGroup
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -370,16 +370,16 @@ public class MainActivity extends ListActivity {
 							// Default font Size
 							int fontSize = 20;
 
-							RadioButton rdbFontSizeSmall = (RadioButton) pwindo
+							RadioButton rdbFontSizeSmall = (RadioButton) popupWindow
 									.getContentView().findViewById(
 											R.id.rdbFontSmall);
-							RadioButton rdbFontSizeMedium = (RadioButton) pwindo
+							RadioButton rdbFontSizeMedium = (RadioButton) popupWindow
 									.getContentView().findViewById(
 											R.id.rdbFontMedium);
-							RadioButton rdbFontSizeLarge = (RadioButton) pwindo
+							RadioButton rdbFontSizeLarge = (RadioButton) popupWindow
 									.getContentView().findViewById(
 											R.id.rdbFontLarge);
-							RadioButton rdbFontSizeXLarge = (RadioButton) pwindo
+							RadioButton rdbFontSizeXLarge = (RadioButton) popupWindow
 									.getContentView().findViewById(
 											R.id.rdbFontXLarge);
 
@@ -392,7 +392,7 @@ public class MainActivity extends ListActivity {
 							else if (rdbFontSizeXLarge.isChecked())
 								fontSize = 30;
 
-							tv1.setTextSize(fontSize);
+							txvFontSample.setTextSize(fontSize);
 							MainActivity.fontSize = fontSize;
 
 							// Execute update application font size in database
@@ -422,7 +422,7 @@ public class MainActivity extends ListActivity {
 		public void onClick(View v) {
 
 			// dismiss the popup window
-			pwindo.dismiss();
+			popupWindow.dismiss();
 			// Redrawing makes bindView read the font size again, so a new size takes effect on
 			// close.
 			updateListview();

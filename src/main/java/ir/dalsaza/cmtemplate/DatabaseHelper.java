@@ -21,14 +21,14 @@ import org.w3c.dom.NodeList;
 
 	public static final String DATABASE_NAME = "datatable2";
 
-	String newSignAlphbet = "";
-	String baseSignAlphbet = "";
+	String newSignAlphabet = "";
+	String baseSignAlphabet = "";
 
 	String baseEnAlphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-	String baseFaAlphbet = "ابپتثجچحخدذرزسشصضطظعغفقکگلمنوهی";
+	String baseFaAlphabet = "ابپتثجچحخدذرزسشصضطظعغفقکگلمنوهی";
 
 	String newEnAlphabet = "ycdzaetunvfgijklmbpqrswxhoGHICDEMNQRXYOPJKLABFZSTUVW";
-	String newFaAlphbet = "ثجچضطقشتکحخدذزسیظعغفاگلمنوهصبپر";
+	String newFaAlphabet = "ثجچضطقشتکحخدذزسیظعغفاگلمنوهصبپر";
 
 	String baseAlphabet;
 	String newAlphabet;
@@ -50,29 +50,27 @@ import org.w3c.dom.NodeList;
 	 * onCreate must have built both alphabets first.
 	 */
 	private String decodeString(String inputString) {
-		StringBuilder SB = new StringBuilder(inputString);
+		StringBuilder sb = new StringBuilder(inputString);
 
 		for (int i = 0; i < inputString.length(); i++) {
 
 			int index = newAlphabet.indexOf(inputString.charAt(i));
 
 			if (index != -1) {
-				SB.setCharAt(i, baseAlphabet.charAt(index));
+				sb.setCharAt(i, baseAlphabet.charAt(index));
 			} else {
-				SB.setCharAt(i, inputString.charAt(i));
+				sb.setCharAt(i, inputString.charAt(i));
 			}
 		}
-		String outputString = SB.toString();
-
-		return outputString;
+		return sb.toString();
 	}
 
 	@SuppressLint("ShowToast") @Override
 	public void onCreate(SQLiteDatabase db) {
 		// These must be set before decodeString runs, and the two strings must pair up index by
 		// index.
-		baseAlphabet = baseEnAlphabet + baseFaAlphbet + baseSignAlphbet;
-		newAlphabet = newEnAlphabet + newFaAlphbet + newSignAlphbet;
+		baseAlphabet = baseEnAlphabet + baseFaAlphabet + baseSignAlphabet;
+		newAlphabet = newEnAlphabet + newFaAlphabet + newSignAlphabet;
 
 		InputStream in;
 		try {
@@ -105,7 +103,6 @@ import org.w3c.dom.NodeList;
 			// treats creation as done.
 			Toast.makeText(context, t.toString(), Toast.LENGTH_LONG).show();
 		}
-		return;
 	}
 
 	@Override

@@ -380,7 +380,6 @@ public class CustomListAdapter extends SimpleCursorAdapter {
 		return bit;
 	}
 
-	public static int oneTimeOnly = 0;
 	private SeekBar seekbar;
 	private double startTime = 0;
 	private double finalTime = 0;
